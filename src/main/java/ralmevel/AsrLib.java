@@ -337,9 +337,9 @@ public class AsrLib {
 			switch (uFLAG) {
 			case MSG_UTT_START:
 				cPACK=new StringBuffer();
-				// Only the header goes out here, even though its length fields count uLENG bytes.
 				cPACK.append(iFormat.format(ASR_SVC_ID())).append(" D ").append(iFormat.format("MSG_UTT_START :".length() + uLENG+ 10)).append("  D ").append(iFormat.format("MSG_UTT_START :".length() + uLENG)).append(" ").append("MSG_UTT_START :");
 				comm.sendMessage(cPACK.toString());
+				comm.sendMessage(cBUFF);
 				break;
 
 			case MSG_UTT_SAMPLE:
