@@ -102,8 +102,8 @@ public class HciRecord implements Runnable {
 	}
 
 	/**
-	 * Old audio is cleared before the capture thread begins, and the line is started after the
-	 * thread.
+	 * Old audio is cleared before the capture thread begins, and the line is started before the
+	 * thread, since a read from a stopped line returns no bytes.
 	 */
 	private void start() throws HciException{
 	    
@@ -114,9 +114,9 @@ public class HciRecord implements Runnable {
 	    
 		log.info("[startRecording]");
 		this.bout.reset();
+		m_line.start();
 		m_thread = new Thread(this);
 		m_thread.start();
-		m_line.start();
 	}
 
 	/**
