@@ -62,7 +62,7 @@ public class AsrServer {
                     answer(out, id, "ASR_ACK");
                 } else if (text.startsWith("ASR -r ", 10)) {
                     // "-r T -m M": the mode is kept by the real engine and changes nothing here
-                    threshold = Double.parseDouble(text.substring(17).split(" ")[0].replace(',', '.'));
+                    threshold = Double.parseDouble(text.substring(17).split(" ")[0]);
                     answer(out, id, "ASR_ACK");
                 } else if (text.startsWith("ASR -v", 10)) {
                     StringBuilder list = new StringBuilder("ASR_ACK");

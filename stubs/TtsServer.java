@@ -69,8 +69,8 @@ public class TtsServer {
             System.arraycopy(pcm, pos, frame, 0, n);
             sendData(out, id, 'D', frame);
             if (lips)
-                // TCNT, PCNT, then one record: PGBN, three PHON codes, SPOS, EPOS
-                sendData(out, id, 'R', String.format("%10d%10d0000000%10d%10d", 1, 1, 0, n / 2).getBytes());
+                // TCNT (frames of the text), PCNT, then one record: PGBN, three PHON codes, SPOS, EPOS
+                sendData(out, id, 'R', String.format("%10d%10d0000000%10d%10d", (pcm.length + FRAME - 1) / FRAME, 1, 0, n / 2).getBytes());
         }
         sendData(out, id, 'C', "TTS_OK".getBytes());
     }

@@ -3,6 +3,9 @@ package ralmevel;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Arrays;
+import java.util.Locale;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -15,10 +18,10 @@ import org.apache.commons.logging.LogFactory;
 public class AsrLib {
 	private static Log log = LogFactory.getLog(AsrLib.class);
 	/**
-	 * Pads to six integer digits with two decimals, so 0.5 becomes "000000.50". The separator
-	 * follows the default locale.
+	 * Pads to six integer digits with two decimals, so 0.5 becomes "000000.50". The separator is
+	 * always a point, whatever the default locale.
 	 */
-	private static final DecimalFormat dFormat = new DecimalFormat("000000.00");
+	private static final DecimalFormat dFormat = new DecimalFormat("000000.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
 	private static final DecimalFormat iFormat = new DecimalFormat("000000");
 	private int SERVICE_STATUS = 0;
 	private Communicator comm = null;
@@ -110,8 +113,8 @@ public class AsrLib {
 		}
 	}
 	/**
-	 * Sends CLOSE only after an open or acknowledged command has set SERVICE_STATUS to 1.
-	 * Otherwise it returns 1 without any I/O, and the status is never cleared here.
+	 * Sends CLOSE only after an open or acknowledged command has set SERVICE_STATUS to 1, and
+	 * clears it once CLOSE is sent. Otherwise it returns 1 without any I/O.
 	 */
 	public int  ASR_SVC_RECG_CLOS() throws HciException {
 		int rc=1;
@@ -123,6 +126,7 @@ public class AsrLib {
 				cPACK.append(iFormat.format(ASR_SVC_ID())).append(" C ").append(iFormat.format(5)).append(" CLOSE"); 
 				log.debug(new StringBuffer("[ASR_SVC_RECG_CLOS SEND] : ").append(cPACK.toString()).toString());
 				comm.sendMessage(cPACK.toString());
+				SERVICE_STATUS = 0;
 				message = new String(comm.readData(16));
 				log.debug(new StringBuffer("[ASR_SVC_RECG_CLOS RECV] : ").append(message).toString());
 				CttsHeadPack pack=new CttsHeadPack();
@@ -265,7 +269,7 @@ public class AsrLib {
 			cOUTS[0] = ""; cOUTS[1] = "";
 			// A rejection also returns 1. It leaves fSCOR at 0 and puts the rejection text in
 			// cOUTS[0] and the remainder in cRECG[1].
-			if (message.substring(10,19).equals("ASR_ERROR") ) {
+			if (message.startsWith("ASR_ERROR", 10)) {
 				int cFIND = 0;	int cSEMI = 0;
 				cFIND = message.indexOf("-s");
 				if (cFIND > -1) {
@@ -278,7 +282,7 @@ public class AsrLib {
 					}
 				}
 				return 1;
-			}	else if(message.substring(10,16).equals("ASR_OK") ) {
+			}	else if(message.startsWith("ASR_OK", 10)) {
 				int cFIND = 0; int cSEMI = 0; String tmp = null;
 				cFIND = message.indexOf("-s");
 				if (cFIND > -1) {	
@@ -339,16 +343,16 @@ public class AsrLib {
 				cPACK=new StringBuffer();
 				cPACK.append(iFormat.format(ASR_SVC_ID())).append(" D ").append(iFormat.format("MSG_UTT_START :".length() + uLENG+ 10)).append("  D ").append(iFormat.format("MSG_UTT_START :".length() + uLENG)).append(" ").append("MSG_UTT_START :");
 				comm.sendMessage(cPACK.toString());
-				comm.sendMessage(cBUFF);
+				comm.sendMessage(Arrays.copyOf(cBUFF, uLENG));
 				break;
 
 			case MSG_UTT_SAMPLE:
 				cPACK=new StringBuffer();
 				cPACK.append(iFormat.format(ASR_SVC_ID())).append(" D ").append(iFormat.format("MSG_UTT_SAMPLE:".length() + uLENG+ 10)).append("  D ").append(iFormat.format( "MSG_UTT_SAMPLE:".length() +uLENG)).append(" ").append("MSG_UTT_SAMPLE:");
 				comm.sendMessage(cPACK.toString());
-				// The whole cBUFF is written while the header announces uLENG bytes, so
-				// cBUFF.length must equal uLENG.
-				comm.sendMessage(cBUFF);
+				// Only the first uLENG bytes go out, as the header announces, so a reused
+				// larger buffer keeps the frames in step.
+				comm.sendMessage(Arrays.copyOf(cBUFF, uLENG));
 				break;
 			}
 			log.debug(new StringBuffer("[ASR_SVC_VRS SEND] : ").append(cPACK.toString()).toString());
@@ -428,7 +432,7 @@ public class AsrLib {
 			fSCOR[0] = 0; fSCOR[1] = 0;
 			cRECG[0] = ""; cRECG[1] = "";
 			cOUTS[0] = ""; cOUTS[1] = "";
-			if (message.substring(10,19).equals("ASR_ERROR") ) {
+			if (message.startsWith("ASR_ERROR", 10)) {
 				int cFIND = 0;	int cSEMI = 0;
 				cFIND = message.indexOf("-s");
 				if (cFIND > -1) {
@@ -441,7 +445,7 @@ public class AsrLib {
 					}
 				}
 				return 1;
-			}	else if(message.substring(10,16).equals("ASR_OK") ) {
+			}	else if(message.startsWith("ASR_OK", 10)) {
 				int cFIND = 0; int cSEMI = 0; String tmp = null;
 				cFIND = message.indexOf("-s");
 				if (cFIND > -1) {	

@@ -324,9 +324,15 @@ public class Communicator {
     }
 
     /**
-     * Drops the references without closing them and leaves state unchanged.
+     * Closes the socket, which closes its streams, then drops the references and leaves state
+     * unchanged.
      */
     public void reset() {
+        if (socket != null)
+            try {
+                socket.close();
+            } catch (IOException e) {
+            }
         in = null;
         out = null;
         socket = null;

@@ -72,7 +72,7 @@ public class HciPlay {
             c = new HciSoundPlayer(samplingRate, sampleSizeInBits, 1, true, false);
             c.start();
 
-            while (dis.read(b) != -1) {
+            while (dis.read(b) > 0) {
                 c.push(b);
             }
 

@@ -36,7 +36,7 @@ public class HciRecord implements Runnable {
 
 	private ByteArrayOutputStream bout;
 
-	private boolean m_bRecording ;
+	private volatile boolean m_bRecording ;
 
 	private int readMark;
 
@@ -126,8 +126,8 @@ public class HciRecord implements Runnable {
 	public void stopRecording() throws HciException {
 
 		log.info("[stopRecording()]");
-		m_bRecording = false;
 		if (m_bRecording) {
+				m_bRecording = false;
 
 				if (m_line != null) {
 					m_line.stop();

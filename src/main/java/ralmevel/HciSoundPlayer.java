@@ -120,8 +120,9 @@ public class HciSoundPlayer implements Runnable {
 		}
 		
 		// Draining first lets the queued tail finish playing before stop flushes and closes the
-		// line.
-		m_line.drain();
+		// line. After a stop from outside, the line is already gone.
+		if (m_line != null)
+			m_line.drain();
 		stop();
 	}
 
@@ -144,7 +145,7 @@ public class HciSoundPlayer implements Runnable {
 
 	/**
 	 * Clears the queue and nulls m_line, so start, pause and resume afterwards throw
-	 * NullPointerException.
+	 * NullPointerException. The end marker it queues wakes a thread waiting for data.
 	 */
 	protected void stop() {
 		if (m_line != null) {
@@ -159,6 +160,7 @@ public class HciSoundPlayer implements Runnable {
 		pcmData.clear();
 		isPlay = false;
 		m_line = null;
+		push(null);
 	}
 
 	public void pause() {

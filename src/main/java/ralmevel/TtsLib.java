@@ -17,7 +17,8 @@ public class TtsLib {
 	private static Log log = LogFactory.getLog(TtsLib.class);
 
 	/**
-	 * Set to 1 by a successful OPEN; it decides whether TTS_SVC_CLOS sends CLOSE.
+	 * Set to 1 by a successful OPEN and back to 0 by TTS_SVC_CLOS; it decides whether
+	 * TTS_SVC_CLOS sends CLOSE.
 	 */
 	private int SERVICE_STATUS = 0;
 	
@@ -222,6 +223,7 @@ public class TtsLib {
 			} finally {
 				// State is cleared whatever the server replies or throws, so the next text starts
 				// from empty buffers.
+				SERVICE_STATUS = 0;
 				readCount = -1;
 				readLipCount = -1;
 
@@ -479,6 +481,12 @@ public class TtsLib {
 				else uRETN = TTS_PROC_FAIL;
 				break;
 
+			case 'R':
+				// A lip-sync frame still in flight after STOP carries no audio and is skipped.
+				comm.readData(Integer.parseInt(cLEN));
+				uRETN = TTS_PROC_SUCS;
+				break;
+
 			default:
 				uRETN = TTS_PROC_FAIL;
 			}
@@ -525,9 +533,9 @@ public class TtsLib {
 				mInfo.PCNT = Integer.parseInt(message.substring(10, 20).trim());
 
 				log.debug(new StringBuffer("message = ").append(message).toString());
-				// The record count comes from TCNT; PCNT is only stored here and later bounds the
-				// loops over lipInfo.
-				for(i=0; i < uLEN3; i++) {
+				// TCNT counts the frames of the whole text; this frame holds PCNT records, which
+				// also bound the later loops over lipInfo.
+				for(i=0; i < mInfo.PCNT; i++) {
 					LipSyncInfo sInfo = new LipSyncInfo();
 					// Each lip record is 27 characters after the 20-character TCNT/PCNT prefix: 1
 					// for PGBN, three 2-digit PHON codes, then 10-digit SPOS and EPOS. Record 1
@@ -619,8 +627,8 @@ public class TtsLib {
 
 			while(true)
 			{             
-				// Data frames still in flight after STOP are read and appended to bout until the
-				// server confirms with TTS_STOP_OK.
+				// Data frames still in flight after STOP are read and appended to bout, and lip-sync
+				// frames skipped, until the server confirms with TTS_STOP_OK.
 				switch(TTS_RCV_DATA())
 				{
 				case TTS_PROC_SUCS: continue;

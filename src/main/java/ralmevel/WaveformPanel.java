@@ -151,8 +151,9 @@ public class WaveformPanel extends JPanel {
 		path.moveTo(moveX, Y);
 
 		while(i < nLENG) {
-			// The sample index maps linearly onto the panel width.
-			x = i*X/nLENG;
+			// The sample index maps linearly onto the panel width, in long so that minutes of
+			// audio don't overflow.
+			x = (int)((long)i*X/nLENG);
 			// Screen y grows downward, so the sample is negated. Dividing by 33000, just above the
 			// 16-bit maximum, keeps peaks inside half the height: 32767 with H 100 gives 99
 			// pixels.
@@ -163,7 +164,7 @@ public class WaveformPanel extends JPanel {
 			miny=maxy=y;
 			k=0; i++;
 			// Samples mapping to the same pixel column are drawn as one vertical min-max line
-			while(i < nLENG && x == (int)i*X/nLENG) {
+			while(i < nLENG && x == (int)((long)i*X/nLENG)) {
 				t = (-1)*(int)data[i + nSTAT]*H/33000+Y;
 				if (t < miny) miny = t; if (t > maxy) maxy = t; i++;k++;
 			}                    

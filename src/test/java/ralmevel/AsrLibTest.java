@@ -94,10 +94,12 @@ class AsrLibTest {
     }
 
     int stream(byte[] pcm, ResultInfo ri) throws Exception {
-        byte[] first = Arrays.copyOfRange(pcm, 0, 3000);
-        byte[] rest = Arrays.copyOfRange(pcm, 3000, pcm.length);
-        asr.ASR_SVC_DATA(first, first.length, AsrLib.MSG_UTT_START, 0);
-        asr.ASR_SVC_DATA(rest, rest.length, AsrLib.MSG_UTT_SAMPLE, 0);
+        // one read buffer for both parts, larger than either, as a capture loop reuses it
+        byte[] buffer = new byte[8000];
+        System.arraycopy(pcm, 0, buffer, 0, 3000);
+        asr.ASR_SVC_DATA(buffer, 3000, AsrLib.MSG_UTT_START, 0);
+        System.arraycopy(pcm, 3000, buffer, 0, pcm.length - 3000);
+        asr.ASR_SVC_DATA(buffer, pcm.length - 3000, AsrLib.MSG_UTT_SAMPLE, 0);
         return asr.ASR_SVC_RECG(ri);
     }
 

@@ -2,10 +2,12 @@ package ralmevel;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -45,6 +47,26 @@ class SoundTest {
         play.playFile(file.toString(), 16000, 16);
         play.joinPlay();
         assertArrayEquals(pcm, Files.readAllBytes(PLAYED));
+    }
+
+    @Test
+    void playsAnEmptyFileAsNothing(@TempDir File dir) throws Exception {
+        Path file = Files.createFile(dir.toPath().resolve("empty.pcm"));
+        HciPlay play = new HciPlay();
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+            play.playFile(file.toString(), 16000, 16);
+            play.joinPlay();
+        });
+        assertArrayEquals(new byte[0], Files.readAllBytes(PLAYED));
+    }
+
+    @Test
+    void stopEndsAStreamThatWaitsForData() throws Exception {
+        HciPlay play = new HciPlay();
+        play.playStream(null, 16000, 16, HciPlay.WAVE_STREAM_START);
+        Thread.sleep(500); // the player thread now waits on its empty queue
+        play.stop();
+        assertTimeoutPreemptively(Duration.ofSeconds(10), play::joinPlay);
     }
 
     @Test

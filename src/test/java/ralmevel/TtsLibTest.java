@@ -110,14 +110,18 @@ class TtsLibTest {
 
     @Test
     void aCallbackStopsTheStreamAndTheConnectionGoesOn() throws Exception {
-        List<Long> states = new ArrayList<>();
-        int rc = open("en").TTS_SVC_TEXT_STREAM("hello world, this is a longer sentence", 0, 0, info -> {
-            states.add(info.getState());
-            info.setState(IStream.STREAM_STOP);
-        });
-        assertEquals(TtsLib.TTS_PROC_TIME, rc);
-        assertEquals(List.of((long) IStream.STREAM_PROCESSING), states);
-        assertTrue(tts.TTS_SVC_TEXT_BUFF("hello", 0, 0).length > 0);
+        open("en");
+        // without and with lip-sync frames still in flight
+        for (int lips = 0; lips < 2; lips++) {
+            List<Long> states = new ArrayList<>();
+            int rc = tts.TTS_SVC_TEXT_STREAM("hello world, this is a longer sentence", lips, 0, info -> {
+                states.add(info.getState());
+                info.setState(IStream.STREAM_STOP);
+            });
+            assertEquals(TtsLib.TTS_PROC_TIME, rc);
+            assertEquals(List.of((long) IStream.STREAM_PROCESSING), states);
+            assertTrue(tts.TTS_SVC_TEXT_BUFF("hello", 0, 0).length > 0);
+        }
     }
 
     @Test

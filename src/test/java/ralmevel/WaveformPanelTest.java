@@ -52,6 +52,22 @@ class WaveformPanelTest {
     }
 
     @Test
+    void drawsMinutesOfAudioAcrossTheWholeWidth() {
+        // three minutes at 16 kHz on a 1000-pixel panel: sample index times width passes int
+        WaveformPanel panel = new WaveformPanel();
+        panel.setSignal(StandIn.tone(2 * 180 * 16000, 40, 10000));
+        panel.setSize(1000, 100);
+        BufferedImage image = new BufferedImage(1000, 100, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        panel.paint(g);
+        g.dispose();
+        boolean green = false;
+        for (int y = 0; y < 100; y++)
+            green |= (image.getRGB(990, y) & 0xffffff) == 0x00ff00;
+        assertTrue(green);
+    }
+
+    @Test
     void readsTheSignalFromAFile(@TempDir File dir) throws Exception {
         File file = new File(dir, "signal.pcm");
         Files.write(file.toPath(), SIGNAL);
