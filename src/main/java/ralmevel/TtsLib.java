@@ -529,13 +529,13 @@ public class TtsLib {
 				MarkInfo mInfo = new MarkInfo();
 				mInfo.TCNT = Integer.parseInt(message.substring(0, 10).trim());
 				
-				uLEN3 = mInfo.TCNT;
 				mInfo.PCNT = Integer.parseInt(message.substring(10, 20).trim());
+				uLEN3 = mInfo.PCNT;
 
 				log.debug(new StringBuffer("message = ").append(message).toString());
 				// TCNT counts the frames of the whole text; this frame holds PCNT records, which
 				// also bound the later loops over lipInfo.
-				for(i=0; i < mInfo.PCNT; i++) {
+				for(i=0; i < uLEN3; i++) {
 					LipSyncInfo sInfo = new LipSyncInfo();
 					// Each lip record is 27 characters after the 20-character TCNT/PCNT prefix: 1
 					// for PGBN, three 2-digit PHON codes, then 10-digit SPOS and EPOS. Record 1
