@@ -19,12 +19,17 @@ class WaveformPanelTest {
     // 1000, -1000, 32767 and one odd byte that is no sample
     static final byte[] SIGNAL = {(byte) 0xE8, 0x03, 0x18, (byte) 0xFC, (byte) 0xFF, 0x7F, 0x11};
 
-    static Set<Integer> paintedColors(WaveformPanel panel) {
-        panel.setSize(200, 100);
-        BufferedImage image = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
+    static BufferedImage painted(WaveformPanel panel, int width) {
+        panel.setSize(width, 100);
+        BufferedImage image = new BufferedImage(width, 100, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         panel.paint(g);
         g.dispose();
+        return image;
+    }
+
+    static Set<Integer> paintedColors(WaveformPanel panel) {
+        BufferedImage image = painted(panel, 200);
         Set<Integer> colors = new HashSet<>();
         for (int x = 0; x < 200; x++)
             for (int y = 0; y < 100; y++)
@@ -56,11 +61,7 @@ class WaveformPanelTest {
         // three minutes at 16 kHz on a 1000-pixel panel: sample index times width passes int
         WaveformPanel panel = new WaveformPanel();
         panel.setSignal(StandIn.tone(2 * 180 * 16000, 40, 10000));
-        panel.setSize(1000, 100);
-        BufferedImage image = new BufferedImage(1000, 100, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        panel.paint(g);
-        g.dispose();
+        BufferedImage image = painted(panel, 1000);
         boolean green = false;
         for (int y = 0; y < 100; y++)
             green |= (image.getRGB(990, y) & 0xffffff) == 0x00ff00;
