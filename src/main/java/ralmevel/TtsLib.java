@@ -153,16 +153,16 @@ public class TtsLib {
 			StringBuffer cPACK = new StringBuffer();
 			StringBuffer cTEMP = new StringBuffer();
 			cTEMP.append("-LNG ").append(cLANG).append(" -SPK ").append(cSPEK)
-				.append(" -ENC ").append(iFormat.format((long)uENCD))
-				.append(" -SMP ").append(iFormat.format((long)uSMPL))
-				.append(" -SPD ").append(iFormat.format((long)uSPED))
-				.append(" -VLM ").append(iFormat.format((long)uVLMN))
-				.append(" -PCH ").append(iFormat.format((long)uPTCH));
+				.append(" -ENC ").append(iFormat.format(uENCD))
+				.append(" -SMP ").append(iFormat.format(uSMPL))
+				.append(" -SPD ").append(iFormat.format(uSPED))
+				.append(" -VLM ").append(iFormat.format(uVLMN))
+				.append(" -PCH ").append(iFormat.format(uPTCH));
 			// The length field counts the body "OPEN " plus the options, hence the 5; 40 option
 			// bytes give 000045. Everything before the body is 16 bytes, the same size read back
 			// as the reply header.
-			cPACK.append(iFormat.format((long)TTS_SCK_ID())).append(" C ")
-				.append(iFormat.format((long)(5+cTEMP.toString().getBytes().length))).append(" OPEN ")
+			cPACK.append(iFormat.format(TTS_SCK_ID())).append(" C ")
+				.append(iFormat.format(5+cTEMP.toString().getBytes().length)).append(" OPEN ")
 				.append(cTEMP.toString());         
 			
 			log.debug(new StringBuffer("[TTS_SVC_OPEN SEND] : ").append(cPACK.toString()).toString());
@@ -198,7 +198,7 @@ public class TtsLib {
 			log.info("[TTS_SVC_CLOS]");
 			StringBuffer cPACK = new StringBuffer();
 			// CLOSE is 5 bytes, so the length field is 000005.
-			cPACK.append(iFormat.format((long)TTS_SCK_ID())).append(" C ")
+			cPACK.append(iFormat.format(TTS_SCK_ID())).append(" C ")
 				.append(iFormat.format(5L)).append(" CLOSE");
 			log.debug(new StringBuffer("[TTS_SVC_CLOS SEND] : ").append(cPACK.toString()).toString());
 			comm.sendMessage(cPACK.toString());
@@ -402,7 +402,7 @@ public class TtsLib {
 					uSPOS = ((LipSyncInfo)m.lipInfo.get(i-1)).SPOS+((LipSyncInfo)m.lipInfo.get(i-1)).EPOS;
 				}         
 				sinfo.setBuffer(bout.toByteArray());
-				sinfo.setBufSize((long)readCount);
+				sinfo.setBufSize(readCount);
 				sinfo.setState(STREAM_PROCESSING);
 				sinfo.setMark(sMARK);
 				
@@ -501,7 +501,6 @@ public class TtsLib {
 	{
 		int uRETN = 0;
 		int i = 0;
-		int uLEN3 = 0;
 
 		try
 		{
@@ -530,12 +529,11 @@ public class TtsLib {
 				mInfo.TCNT = Integer.parseInt(message.substring(0, 10).trim());
 				
 				mInfo.PCNT = Integer.parseInt(message.substring(10, 20).trim());
-				uLEN3 = mInfo.PCNT;
 
 				log.debug(new StringBuffer("message = ").append(message).toString());
 				// TCNT counts the frames of the whole text; this frame holds PCNT records, which
 				// also bound the later loops over lipInfo.
-				for(i=0; i < uLEN3; i++) {
+				for(i=0; i < mInfo.PCNT; i++) {
 					LipSyncInfo sInfo = new LipSyncInfo();
 					// Each lip record is 27 characters after the 20-character TCNT/PCNT prefix: 1
 					// for PGBN, three 2-digit PHON codes, then 10-digit SPOS and EPOS. Record 1
@@ -583,9 +581,9 @@ public class TtsLib {
 			// space), then a 10-byte sub-header (" C ", 6-digit command length, space), then the
 			// command. Lengths count bytes in the default charset, so "TTS -t hello" (12 bytes)
 			// gives 000022 and 000012.
-			cPACK.append(iFormat.format((long)TTS_SCK_ID())).append(" D ")
-				.append(iFormat.format((long)(10+cTEMP.toString().getBytes().length))).append("  C ")
-				.append(iFormat.format((long)cTEMP.toString().getBytes().length)).append(" ")
+			cPACK.append(iFormat.format(TTS_SCK_ID())).append(" D ")
+				.append(iFormat.format(10+cTEMP.toString().getBytes().length)).append("  C ")
+				.append(iFormat.format(cTEMP.toString().getBytes().length)).append(" ")
 				.append(cTEMP.toString());
 
 			log.debug(new StringBuffer("[TTS_SND_TEXT SEND] ").append(cPACK.toString()).toString());
