@@ -68,7 +68,7 @@ public class AsrLib {
 	 */
 	private int  ASR_SVC_ID() throws HciException{
 		try {
-			return (int)comm.getLocalPort();
+			return comm.getLocalPort();
 		} catch (Exception e) {
 			log.error(e);
 			throw new HciException(e);
@@ -99,7 +99,7 @@ public class AsrLib {
 			comm.sendMessage(cPACK.toString());
 			message = new String(comm.readData(16));
 			log.debug(new StringBuffer("[ASR_SVC_RECG_OPEN RECV] : ").append(message).toString());
-			CttsHeadPack pack=new CttsHeadPack();;
+			CttsHeadPack pack=new CttsHeadPack();
 			pack.setCttsHeadPack(message);
 			message = new String(comm.readData(Integer.parseInt(pack.getLENG())));
 			log.debug(new StringBuffer("[ASR_SVC_RECG_OPEN RECV] : ").append(message).toString());
@@ -283,43 +283,34 @@ public class AsrLib {
 				}
 				return 1;
 			}	else if(message.startsWith("ASR_OK", 10)) {
-				int cFIND = 0; int cSEMI = 0; String tmp = null;
+				int cFIND = 0; int cSEMI = 0;
 				cFIND = message.indexOf("-s");
 				if (cFIND > -1) {	
 					cSEMI = message.indexOf(";", cFIND);
-					if (cSEMI > 0) {tmp = null;
+					if (cSEMI > 0) {
 						// Values start 3 chars after the flag, skipping "-s ". The second value
 						// ends one char before the next space. If no space follows, substring gets
 						// a negative end, throws, and surfaces as HciException.
-						tmp = message.substring(cFIND+3, cSEMI);
-						fSCOR[0] = Double.parseDouble(tmp);
-						tmp = null;
-						tmp = message.substring(cSEMI + 1, message.indexOf(" ", cSEMI)-1);
-						fSCOR[1] = Double.parseDouble(tmp);
+						fSCOR[0] = Double.parseDouble(message.substring(cFIND+3, cSEMI));
+						fSCOR[1] = Double.parseDouble(message.substring(cSEMI + 1, message.indexOf(" ", cSEMI)-1));
 					}
 				}
 				cFIND = message.indexOf("-w");
 				if (cFIND > -1) {	
 					cSEMI = message.indexOf(";", cFIND);
-					if (cSEMI > 0) {tmp = null;
-						tmp = message.substring(cFIND+3, cSEMI);
-						cRECG[0] = tmp;
-						tmp = null;
-						tmp = message.substring(cSEMI + 1, message.indexOf(" ", cSEMI)-1);
-						cRECG[1] = tmp;
+					if (cSEMI > 0) {
+						cRECG[0] = message.substring(cFIND+3, cSEMI);
+						cRECG[1] = message.substring(cSEMI + 1, message.indexOf(" ", cSEMI)-1);
 					}
 				}
 				cFIND = message.indexOf("-a");
 				if (cFIND > -1) {	
 					cSEMI = message.indexOf(";", cFIND);
-					if (cSEMI > 0) {tmp = null;
-						tmp = message.substring(cFIND + 3, cSEMI);
-						cOUTS[0] = tmp;
-						tmp = null;
+					if (cSEMI > 0) {
+						cOUTS[0] = message.substring(cFIND + 3, cSEMI);
 						// The -a pair's second value runs to the end of the body, minus its last
 						// char.
-						tmp = message.substring(cSEMI + 1, message.length()-1);
-						cOUTS[1] = tmp;
+						cOUTS[1] = message.substring(cSEMI + 1, message.length()-1);
 					}
 				}
 				return 1;
@@ -446,38 +437,29 @@ public class AsrLib {
 				}
 				return 1;
 			}	else if(message.startsWith("ASR_OK", 10)) {
-				int cFIND = 0; int cSEMI = 0; String tmp = null;
+				int cFIND = 0; int cSEMI = 0;
 				cFIND = message.indexOf("-s");
 				if (cFIND > -1) {	
 					cSEMI = message.indexOf(";", cFIND);
-					if (cSEMI > 0) {tmp = null;
-						tmp = message.substring(cFIND+3, cSEMI);
-						fSCOR[0] = Double.parseDouble(tmp);
-						tmp = null;
-						tmp = message.substring(cSEMI + 1, message.indexOf(" ", cSEMI)-1);
-						fSCOR[1] = Double.parseDouble(tmp);
+					if (cSEMI > 0) {
+						fSCOR[0] = Double.parseDouble(message.substring(cFIND+3, cSEMI));
+						fSCOR[1] = Double.parseDouble(message.substring(cSEMI + 1, message.indexOf(" ", cSEMI)-1));
 					}
 				}
 				cFIND = message.indexOf("-w");
 				if (cFIND > -1) {	
 					cSEMI = message.indexOf(";", cFIND);
-					if (cSEMI > 0) {tmp = null;
-						tmp = message.substring(cFIND+3, cSEMI);
-						cRECG[0] = tmp;
-						tmp = null;
-						tmp = message.substring(cSEMI + 1, message.indexOf(" ", cSEMI)-1);
-						cRECG[1] = tmp;
+					if (cSEMI > 0) {
+						cRECG[0] = message.substring(cFIND+3, cSEMI);
+						cRECG[1] = message.substring(cSEMI + 1, message.indexOf(" ", cSEMI)-1);
 					}
 				}
 				cFIND = message.indexOf("-a");
 				if (cFIND > -1) {	
 					cSEMI = message.indexOf(";", cFIND);
-					if (cSEMI > 0) {tmp = null;
-						tmp = message.substring(cFIND + 3, cSEMI);
-						cOUTS[0] = tmp;
-						tmp = null;
-						tmp = message.substring(cSEMI + 1, message.length()-1);
-						cOUTS[1] = tmp;
+					if (cSEMI > 0) {
+						cOUTS[0] = message.substring(cFIND + 3, cSEMI);
+						cOUTS[1] = message.substring(cSEMI + 1, message.length()-1);
 					}
 				}
 				return 1;
