@@ -105,8 +105,8 @@ public class AsrLib {
 			log.debug(new StringBuffer("[ASR_SVC_RECG_OPEN RECV] : ").append(message).toString());
 			if (message.equals("OPEN_OK")) {
 				SERVICE_STATUS = 1;
-				return 1;
-			}	else return -1;
+				return ASR_PROC_SUCS;
+			}	else return ASR_PROC_FAIL;
 		} catch (Exception e) {
 			log.error(e);
 			throw new HciException(e);
@@ -117,7 +117,7 @@ public class AsrLib {
 	 * clears it once CLOSE is sent. Otherwise it returns 1 without any I/O.
 	 */
 	public int  ASR_SVC_RECG_CLOS() throws HciException {
-		int rc=1;
+		int rc=ASR_PROC_SUCS;
 		if(SERVICE_STATUS == 1){
 			try {
 				log.info("[ASR_SVC_RECG_CLOS]");
@@ -134,15 +134,15 @@ public class AsrLib {
 				message = new String(comm.readData(Integer.parseInt(pack.getLENG())));
 				log.debug(new StringBuffer("[ASR_SVC_RECG_CLOS RECV] : ").append(message).toString());
 				if (message.equals("CLOSE_OK")) {
-					rc=1;
+					rc=ASR_PROC_SUCS;
 				}
-				else rc=-1;
+				else rc=ASR_PROC_FAIL;
 				return rc;
 			} catch (Exception e) {
 				log.error(e);
 				throw new HciException(e);
 			}
-		} else return 1;
+		} else return ASR_PROC_SUCS;
 	}
 	public int  ASR_SVC_RECG_WLST(String cWLST) throws HciException {
 		try {
@@ -167,8 +167,8 @@ public class AsrLib {
 			// 10. A body shorter than 17 bytes throws here and surfaces as HciException.
 			if (message.substring(10,17).equals("ASR_ACK")) {
 				SERVICE_STATUS = 1;
-				return 1;
-			}	else return -1;
+				return ASR_PROC_SUCS;
+			}	else return ASR_PROC_FAIL;
 		} catch (Exception e) {
 			log.error(e);
 			throw new HciException(e);
@@ -192,8 +192,8 @@ public class AsrLib {
 			log.debug(new StringBuffer("[ASR_SVC_RECG_WLST RECV] : ").append(message).toString());
 			if (message.substring(10,17).equals("ASR_ACK")) {
 				SERVICE_STATUS = 1;
-				return 1;
-			}	else return -1;
+				return ASR_PROC_SUCS;
+			}	else return ASR_PROC_FAIL;
 		} catch (Exception e) {
 			log.error(e);
 			throw new HciException(e);
@@ -218,8 +218,8 @@ public class AsrLib {
 			log.debug(new StringBuffer("[ASR_SVC_RECG_RJCT RECV] : ").append(message).toString());
 			if (message.substring(10,17).equals("ASR_ACK")) {
 				SERVICE_STATUS = 1;
-				return 1;
-			}	else return -1;
+				return ASR_PROC_SUCS;
+			}	else return ASR_PROC_FAIL;
 		} catch (Exception e) {
 			log.error(e);
 			throw new HciException(e);
@@ -281,7 +281,7 @@ public class AsrLib {
 						cRECG[1] = message.substring(cSEMI+1);
 					}
 				}
-				return 1;
+				return ASR_PROC_SUCS;
 			}	else if(message.startsWith("ASR_OK", 10)) {
 				int cFIND = 0; int cSEMI = 0;
 				cFIND = message.indexOf("-s");
@@ -313,8 +313,8 @@ public class AsrLib {
 						cOUTS[1] = message.substring(cSEMI + 1, message.length()-1);
 					}
 				}
-				return 1;
-			} else return -1;
+				return ASR_PROC_SUCS;
+			} else return ASR_PROC_FAIL;
 		} catch (Exception e) {
 			log.error(e);
 			throw new HciException(e);
@@ -347,7 +347,7 @@ public class AsrLib {
 				break;
 			}
 			log.debug(new StringBuffer("[ASR_SVC_VRS SEND] : ").append(cPACK.toString()).toString());
-			return 1;
+			return ASR_PROC_SUCS;
 		}catch (Exception e) {
 			log.error(e);
 			throw new HciException(e);
@@ -435,7 +435,7 @@ public class AsrLib {
 						ri.text = message.substring(cSEMI+1);
 					}
 				}
-				return 1;
+				return ASR_PROC_SUCS;
 			}	else if(message.startsWith("ASR_OK", 10)) {
 				int cFIND = 0; int cSEMI = 0;
 				cFIND = message.indexOf("-s");
@@ -462,8 +462,8 @@ public class AsrLib {
 						cOUTS[1] = message.substring(cSEMI + 1, message.length()-1);
 					}
 				}
-				return 1;
-			} else return -1;
+				return ASR_PROC_SUCS;
+			} else return ASR_PROC_FAIL;
 		} catch (Exception e) {
 			log.error(e);
 			throw new HciException(e);
@@ -481,7 +481,7 @@ public class AsrLib {
 			cPACK.append(iFormat.format(ASR_SVC_ID())).append(" D ").append(iFormat.format(cTMP1.length() + 10)).append("  C ").append(iFormat.format(cTMP1.length())).append( new StringBuffer(" ").append(cTMP1).toString());
 			log.debug(new StringBuffer("[ASR_SVC_VRS SEND] : ").append(cPACK.toString()).toString());
 			comm.sendMessage(cPACK.toString());
-			return 1;
+			return ASR_PROC_SUCS;
 		}catch (Exception e) {
 			log.error(e);
 			throw new HciException(e);
