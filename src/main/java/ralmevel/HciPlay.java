@@ -10,13 +10,13 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 /**
- * Each play call builds a new HciSoundPlayer in c, replacing any previous one without stopping it.
+ * Each play call builds a new HciSoundPlayer, replacing any previous one without stopping it.
  */
 public class HciPlay {
 
     private static Log log = LogFactory.getLog(HciPlay.class);
 
-    private HciSoundPlayer c = null;
+    private HciSoundPlayer player = null;
     
     /**
      * States for playStream. START must come first, because PROCESS and END use the player it
@@ -30,8 +30,8 @@ public class HciPlay {
         log.info("[HciPlay()]");
     }
 
-    public void playFile(String soundFile, int sampleingRate, int sampleSizeInBits) throws HciException {
-        playFile(new File(soundFile), sampleingRate, sampleSizeInBits);
+    public void playFile(String soundFile, int samplingRate, int sampleSizeInBits) throws HciException {
+        playFile(new File(soundFile), samplingRate, sampleSizeInBits);
     }
 
     /**
@@ -42,14 +42,14 @@ public class HciPlay {
     {
         try {
             log.info("[playBuf]");
-            c = new HciSoundPlayer(samplingRate, sampleSizeInBits, 1, true, false);
-            c.start();
+            player = new HciSoundPlayer(samplingRate, sampleSizeInBits, 1, true, false);
+            player.start();
 
-            c.push(buf);
+            player.push(buf);
             
             // null is the end marker: the player drains, stops and closes its line after playing
             // what came before.
-            c.push(null);
+            player.push(null);
 
         } catch (Exception e) {
             log.error(e);
@@ -69,14 +69,14 @@ public class HciPlay {
             fis = new FileInputStream(soundFile);
             dis = new DataInputStream(new BufferedInputStream(fis));
             byte[] b = new byte[(int) soundFile.length()];
-            c = new HciSoundPlayer(samplingRate, sampleSizeInBits, 1, true, false);
-            c.start();
+            player = new HciSoundPlayer(samplingRate, sampleSizeInBits, 1, true, false);
+            player.start();
 
             while (dis.read(b) > 0) {
-                c.push(b);
+                player.push(b);
             }
 
-            c.push(null);
+            player.push(null);
 
             dis.close();
             fis.close();
@@ -99,30 +99,30 @@ public class HciPlay {
     
     /**
      * Unknown state values are ignored. PROCESS or END before any START throws
-     * NullPointerException because c is still null.
+     * NullPointerException because player is still null.
      */
     public void playStream(byte[] wave, int samplingRate, int sampleSizeInBits, int state) throws HciException {
 
         switch (state) {
         case WAVE_STREAM_START:
-            c = new HciSoundPlayer(samplingRate, sampleSizeInBits, 1, true, false);
-            c.start();
+            player = new HciSoundPlayer(samplingRate, sampleSizeInBits, 1, true, false);
+            player.start();
             break;
 
         case WAVE_STREAM_PROCESS:
-            c.push(wave);
+            player.push(wave);
             break;
 
         case WAVE_STREAM_END:
-            c.push(null);
+            player.push(null);
             break;
         }
 
     }
 
     public void stop() {
-        if (c != null)
-            c.stop();
+        if (player != null)
+            player.stop();
     }
 
     /**
@@ -130,6 +130,6 @@ public class HciPlay {
      * played yet.
      */
     public void joinPlay() {
-        c.join();
+        player.join();
     }
 }
