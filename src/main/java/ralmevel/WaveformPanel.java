@@ -157,7 +157,7 @@ public class WaveformPanel extends JPanel {
 			// Screen y grows downward, so the sample is negated. Dividing by 33000, just above the
 			// 16-bit maximum, keeps peaks inside half the height: 32767 with H 100 gives 99
 			// pixels.
-			y = (-1)*(int)data[i + nSTAT 	]*H/33000+Y;
+			y = (-1)*data[i + nSTAT 	]*H/33000+Y;
 
 			path.lineTo(moveX + x,y);
 
@@ -165,7 +165,7 @@ public class WaveformPanel extends JPanel {
 			k=0; i++;
 			// Samples mapping to the same pixel column are drawn as one vertical min-max line
 			while(i < nLENG && x == (int)((long)i*X/nLENG)) {
-				t = (-1)*(int)data[i + nSTAT]*H/33000+Y;
+				t = (-1)*data[i + nSTAT]*H/33000+Y;
 				if (t < miny) miny = t; if (t > maxy) maxy = t; i++;k++;
 			}                    
 			if(k > 0) { 
