@@ -110,11 +110,9 @@ public class Communicator {
         try {
             in = new BufferedInputStream(new FileInputStream(file));
 
-            int bcount = 0;
             byte[] buf = new byte[MAXBUFFER];
             int n = 0;
             while ((n = in.read(buf, 0, MAXBUFFER)) > 0) {
-                bcount += n;
                 out.write(buf, 0, n);
 
                 out.flush();
@@ -183,14 +181,12 @@ public class Communicator {
      */
     public byte[] readData() throws IOException {
         ByteArrayOutputStream bout = new ByteArrayOutputStream();
-        int bcount = 0;
         byte[] buf = new byte[MAXBUFFER];
         int n = 0;
         int read_retry_count = 0;
         
         while ((n = in.read(buf)) != -1) {
             if (n > 0) {
-                bcount += n;
                 bout.write(buf, 0, n);
             } else if (n == -1) {
                 break;
@@ -242,7 +238,6 @@ public class Communicator {
         FileOutputStream fos = null;
         DataOutputStream dos = null;
 
-        int bcount = 0;
         byte[] buf = new byte[MAXBUFFER];
         int n = 0;
         int read_retry_count = 0;
@@ -255,7 +250,6 @@ public class Communicator {
             while ((n = in.read(buf)) != -1) {
                
                 if (n > 0) {
-                    bcount += n;
                     dos.write(buf, 0, n);
                 } else if (n == -1) {
                     break;
